@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas
             Main.menu.handleKey(keyCode);
         }
         else if (this.state == 2) {
-            Main.gameScene.handleKeyPress(keyCode);
+            Main.gameScene.keyPressed(keyCode);
         }
     }
     
@@ -55,7 +55,7 @@ public final class MainCanvas extends Canvas
             Main.menu.stopScroll();
         }
         if (this.state == 2) {
-            Main.gameScene.handleKeyRelease(keyCode);
+            Main.gameScene.keyReleased(keyCode);
         }
     }
     

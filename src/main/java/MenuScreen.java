@@ -405,15 +405,15 @@ public final class MenuScreen implements Runnable
                                                 this.changeScreen(this.screen = 5);
                                                 break;
                                             }
-                                            Main.gameScene.gameState = 3;
-                                            Main.gameScene.startLevel(0);
+                                            Main.gameScene.lives = 3;
+                                            Main.gameScene.enterLevel(0);
                                             Main.music.stopMusic();
                                             Main.music.playTrack(1);
                                             break;
                                         }
                                         else if (this.cursor == 0) {
                                             Main.music.stopMusic();
-                                            GameScene.resumeGame();
+                                            GameScene.startGame();
                                             break;
                                         }
                                         else {
@@ -424,8 +424,8 @@ public final class MenuScreen implements Runnable
                                         }
                                     }
                                     case 5: {
-                                        Main.gameScene.gameState = 3;
-                                        Main.gameScene.startLevel(this.cursor);
+                                        Main.gameScene.lives = 3;
+                                        Main.gameScene.enterLevel(this.cursor);
                                         Main.music.stopMusic();
                                         Main.music.playTrack(1);
                                         break;
