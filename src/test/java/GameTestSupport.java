@@ -1,0 +1,93 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.media.Player;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet as MicroEmulator's headless mode does (each test class runs in a JVM of its
+ * own) and presses keys through MainCanvas as the host does.
+ */
+abstract class GameTestSupport
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts the MIDlet and waits for the main menu to settle after the two logos. */
+    static void startGame() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "Main" });
+        waitFor("the main menu", () -> menuScreen() == 1 && (Integer) get(Main.menu, "slideY") == 0, 15000);
+    }
+
+    static void waitFor(String what, Condition condition, long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10L);
+        }
+    }
+
+    static void press(final int key) {
+        Main.canvas.keyPressed(key);
+    }
+
+    static void release(final int key) {
+        Main.canvas.keyReleased(key);
+    }
+
+    static void tap(final int key) {
+        press(key);
+        release(key);
+    }
+
+    /** Moves the menu cursor one item and waits for the slide to end. */
+    static void menuStep(final int key) throws Exception {
+        final int from = Main.menu.cursor;
+        tap(key);
+        waitFor("the cursor to move", () -> Main.menu.cursor != from && (Integer) get(Main.menu, "slideY") == 0, 3000);
+    }
+
+    /** Moves the menu cursor to the item and picks it with fire. */
+    static void pick(final int item) throws Exception {
+        while (Main.menu.cursor != item) {
+            menuStep(Main.menu.cursor < item ? DOWN : UP);
+        }
+        tap(FIRE);
+    }
+
+    static int menuScreen() throws Exception {
+        return (Integer) get(Main.menu, "screen");
+    }
+
+    /** The music player now in use, or null. */
+    static Player musicPlayer() throws Exception {
+        return (Player) get(MusicPlayer.class, "player");
+    }
+
+    static boolean musicPlaying() throws Exception {
+        final Player player = musicPlayer();
+        return player != null && player.getState() == Player.STARTED;
+    }
+
+    /** Reads a field the game keeps private; a Class as target reads a static field. */
+    static Object get(final Object target, final String name) throws Exception {
+        final Class type = (target instanceof Class) ? (Class) target : target.getClass();
+        final Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target instanceof Class ? null : target);
+    }
+
+    static Object call(final Object target, final String name, final Class[] types, final Object... args) throws Exception {
+        final Class type = (target instanceof Class) ? (Class) target : target.getClass();
+        final Method method = type.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(target instanceof Class ? null : target, args);
+    }
+}
