@@ -151,8 +151,8 @@ public final class MenuScreen implements Runnable
     }
     
     /**
-     * Splits the file into lines no wider than width pixels, breaking at the last space, or at
-     * column 0 when there is none.
+     * Splits the file into lines no wider than width pixels, breaking at the last space, or
+     * before the overflowing character when the line has none.
      */
     private void loadText(final String fileSource, final int width) {
         this.scrollTop = 0;
@@ -187,6 +187,7 @@ public final class MenuScreen implements Runnable
             if (allText[i] == '\n') {
                 this.lines.addElement(currentLine);
                 currentLine = "";
+                brlen = 0;
             }
             else {
                 if (allText[i] != '\r') {
@@ -195,14 +196,19 @@ public final class MenuScreen implements Runnable
                 if (Main.canvas.font.stringWidth(currentLine) <= width) {
                     continue;
                 }
-                // Wrap at the last space seen
+                // Wrap at the last space seen in this line, or inside a word that has none
+                final boolean atSpace = brlen > 0;
+                if (!atSpace) {
+                    brlen = currentLine.length() - 1;
+                }
                 this.lines.addElement(currentLine.substring(0, brlen));
                 // Also skips the space itself so the next line does not start with it, except at
                 // the very last character.
-                if (i < allText.length - 1) {
+                if (atSpace && i < allText.length - 1) {
                     ++brlen;
                 }
                 currentLine = currentLine.substring(brlen);
+                brlen = 0;
             }
         }
         if (currentLine.length() > 0) {
