@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.media.Player;
+import javax.sound.midi.Sequence;
 
 import org.microemu.app.Headless;
 
@@ -42,8 +43,10 @@ abstract class GameTestSupport
         Main.canvas.keyReleased(key);
     }
 
-    static void tap(final int key) {
+    /** Holds the key for more than one game frame, so the game thread sees it. */
+    static void tap(final int key) throws Exception {
         press(key);
+        Thread.sleep(150L);
         release(key);
     }
 
@@ -60,6 +63,66 @@ abstract class GameTestSupport
             menuStep(Main.menu.cursor < item ? DOWN : UP);
         }
         tap(FIRE);
+    }
+
+    /** Picks New game and, when the level select opens, the level; waits for play to begin. */
+    static GameScene startLevel(final int level) throws Exception {
+        pick(1);
+        if (level > 0) {
+            waitFor("the level select", () -> menuScreen() == 5, 3000);
+            while (Main.menu.cursor < level) {
+                menuStep(DOWN);
+            }
+            tap(FIRE);
+        }
+        final GameScene game = Main.gameScene;
+        waitFor("play to begin", () -> Main.canvas.state == 2 && game.level == level && game.gameState == 1 && game.hintTimer == -1, 20000);
+        return game;
+    }
+
+    /** Walks the player until he stands still within the tolerance of x. */
+    static void walkTo(final int x, final int tolerance) throws Exception {
+        final GameScene game = Main.gameScene;
+        final long end = System.currentTimeMillis() + 30000L;
+        while (Math.abs(x - game.playerX) > tolerance || game.velX != 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("could not walk to " + x + ", stands at " + game.playerX);
+            }
+            final boolean right = x > game.playerX;
+            final int from = game.playerX;
+            press(right ? RIGHT : LEFT);
+            waitFor("a step", () -> game.playerX != from, 3000);
+            // Walks on unless something stops the player (a box pushing back clears the keys).
+            final long stepped = System.currentTimeMillis();
+            while (Math.abs(x - game.playerX) > tolerance + 10 && right == (x > game.playerX)
+                    && (game.velX != 0 || System.currentTimeMillis() < stepped + 500L)) {
+                Thread.sleep(5L);
+            }
+            release(right ? RIGHT : LEFT);
+            waitFor("the player to stop", () -> game.velX == 0, 3000);
+        }
+    }
+
+    /** Index of the first enemy of the type. */
+    static int enemy(final int type) {
+        for (int i = 0; i < Main.gameScene.enemyTypes.length; i++) {
+            if (Main.gameScene.enemyTypes[i] == type) {
+                return i;
+            }
+        }
+        throw new AssertionError("no enemy of type " + type);
+    }
+
+    /** Which of MusicPlayer's tracks the player holds, told apart by their lengths in ticks. */
+    static int track() throws Exception {
+        final long ticks = ((Sequence) get(musicPlayer(), "sequence")).getTickLength();
+        final long[] lengths = { 576, 480, 384, 288, 672 };
+        for (int i = 0; i < lengths.length; i++) {
+            if (lengths[i] == ticks) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static int menuScreen() throws Exception {
