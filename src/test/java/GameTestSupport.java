@@ -68,7 +68,7 @@ abstract class GameTestSupport
     /** Picks New game and, when the level select opens, the level; waits for play to begin. */
     static GameScene startLevel(final int level) throws Exception {
         pick(1);
-        if (level > 0) {
+        if (Main.menu.progress > 0) {
             waitFor("the level select", () -> menuScreen() == 5, 3000);
             while (Main.menu.cursor < level) {
                 menuStep(DOWN);
