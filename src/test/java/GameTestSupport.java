@@ -1,7 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 import javax.sound.midi.Sequence;
 
 import org.microemu.app.Headless;
@@ -19,9 +22,14 @@ abstract class GameTestSupport
         boolean holds() throws Exception;
     }
 
+    /** Starts the MIDlet as the host does. */
+    static void launch() {
+        Headless.main(new String[] { "--usesystemclassloader", "Main" });
+    }
+
     /** Starts the MIDlet and waits for the main menu to settle after the two logos. */
     static void startGame() throws Exception {
-        Headless.main(new String[] { "--usesystemclassloader", "Main" });
+        launch();
         waitFor("the main menu", () -> menuScreen() == 1 && (Integer) get(Main.menu, "slideY") == 0, 15000);
     }
 
@@ -123,6 +131,20 @@ abstract class GameTestSupport
             }
         }
         return -1;
+    }
+
+    /** The one record of MashaDb, to be read in the order loadSettings reads it. */
+    static DataInputStream savedSettings() throws Exception {
+        final RecordStore store = RecordStore.openRecordStore("MashaDb", false);
+        try {
+            if (store.getNumRecords() != 1) {
+                throw new AssertionError("MashaDb holds " + store.getNumRecords() + " records");
+            }
+            return new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
+        }
+        finally {
+            store.closeRecordStore();
+        }
     }
 
     static int menuScreen() throws Exception {

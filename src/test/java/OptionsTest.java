@@ -2,10 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -35,13 +32,10 @@ public class OptionsTest extends GameTestSupport
         assertEquals("Vibra off", labels[1]);
         assertTrue(musicPlaying());
 
-        final RecordStore store = RecordStore.openRecordStore("MashaDb", false);
-        assertEquals(1, store.getNumRecords());
-        final DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
+        final DataInputStream record = savedSettings();
         assertTrue(record.readBoolean());
         assertFalse(record.readBoolean());
         assertEquals(4, record.readInt());
-        store.closeRecordStore();
 
         // What the next start reads back.
         Main.menu.enabled[1] = true;

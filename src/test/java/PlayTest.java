@@ -2,16 +2,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J6: walking, jumping, keys and boxes, climbing, throwing, springs and falling objects. */
 public class PlayTest extends GameTestSupport
 {
+    @BeforeClass
+    public static void start() throws Exception {
+        startGame();
+    }
+
+    /** Leaves any level in play and starts the one asked for from the level select. */
+    private static GameScene playLevel(final int level) throws Exception {
+        if (Main.canvas.state == 2) {
+            tap(SOFT_LEFT);
+        }
+        Main.menu.progress = 2;
+        return startLevel(level);
+    }
+
     @Test
     public void levelTwoKeysBoxesClimbingAndThrowing() throws Exception {
-        startGame();
-        Main.menu.progress = 2;
-        final GameScene game = startLevel(1);
+        final GameScene game = playLevel(1);
 
         // The box at the left end has no key on this level: it pushes the player back.
         press(LEFT);
@@ -55,14 +68,7 @@ public class PlayTest extends GameTestSupport
 
     @Test
     public void levelThreeSpringRideAndFallingObjects() throws Exception {
-        if (Main.menu == null) {
-            startGame();
-        }
-        else {
-            tap(SOFT_LEFT);
-        }
-        Main.menu.progress = 2;
-        final GameScene game = startLevel(2);
+        final GameScene game = playLevel(2);
 
         // A jump from the ground: up, then back down.
         tap(UP);

@@ -10,13 +10,14 @@ public class StartTest extends GameTestSupport
     @Test
     public void startShowsBothLogosThenTheMainMenuWithTheTitleTrack() throws Exception {
         final long start = System.currentTimeMillis();
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "Main" });
+        launch();
         assertEquals("New game", Main.strings[1]);
         waitFor("the first logo", () -> Main.canvas.width > 0, 3000);
         assertFalse(Main.menu.logoShown);
         assertEquals(0, menuScreen());
         assertEquals(100, Main.menu.logoImage.getWidth());
-        waitFor("the app logo", () -> Main.menu.logoShown, 4000);
+        // run() sets logoShown between dropping the first logo and loading the second.
+        waitFor("the app logo", () -> Main.menu.logoShown && Main.menu.logoImage != null, 4000);
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(176, Main.menu.logoImage.getWidth());
         assertEquals(0, menuScreen());

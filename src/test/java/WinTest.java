@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -43,11 +40,9 @@ public class WinTest extends GameTestSupport
 
         waitFor("the next level", () -> game.level == 1 && game.gameState == 0, 10000);
         assertEquals(1, Main.menu.progress);
-        final RecordStore store = RecordStore.openRecordStore("MashaDb", false);
-        final DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
+        final DataInputStream record = savedSettings();
         record.readBoolean();
         record.readBoolean();
         assertEquals(1, record.readInt());
-        store.closeRecordStore();
     }
 }
