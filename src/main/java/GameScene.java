@@ -574,7 +574,8 @@ public final class GameScene implements Runnable
 	private static String[] wrapText(String msg) 
 	{
 		// Splits on '\n', drops '\r', and when a line grows past 12 characters cuts it at the last
-		// space seen. The space at the cut is skipped unless it is the last character.
+		// space in that line, or before the 13th character when it has none. The space at the cut
+		// is skipped unless it is the last character.
 		Vector lines;
 
 		int
@@ -592,7 +593,7 @@ public final class GameScene implements Runnable
 		line = new String();
 		breakChar = 0;
 
-		// breakChar holds the position of the last space within the current line.
+		// breakChar holds the position of the last space within the current line, 0 for none.
 		for (i = 0; i < chars.length; ++i) 
 		{
 			if (chars[i] == ' ') 
@@ -609,20 +610,28 @@ public final class GameScene implements Runnable
 
 				if (line.length() > 12) 
 				{
+					// A line with no space is cut before the character that overflows
+					boolean atSpace = breakChar > 0;
+					if (!atSpace) 
+					{
+						breakChar = line.length() - 1;
+					}
 					lines.addElement(line.substring(0, breakChar));
 					//Jump over space if line was broken not by "\n"
-					if (i < chars.length - 1) 
+					if (atSpace && (i < chars.length - 1)) 
 					{
 						breakChar++;
 					}
 
 					line = line.substring(breakChar);
+					breakChar = 0;
 				}
 			} 
 			else 
 			{ //Line was broken by "\n"
 				lines.addElement(line);
 				line = "";
+				breakChar = 0;
 			}
 		}
 
@@ -2170,6 +2179,11 @@ public final class GameScene implements Runnable
 			if (stateTimer == 0) 
 			{
 				isHurt = false;
+				// A loss ends a spring ride, whose platformIndex is an enemy index, not a platform.
+				if (actionState == 5) 
+				{
+					platformIndex = -1;
+				}
 				actionState = 3;
 				animTimer = 0;
 				animCounter = 0;

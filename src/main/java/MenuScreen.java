@@ -135,15 +135,19 @@ public final class MenuScreen implements Runnable
         }
         try {
             final RecordStore rs = RecordStore.openRecordStore("MashaDb", true);
-            final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            final DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeBoolean(this.enabled[0]);
-            dos.writeBoolean(this.enabled[1]);
-            dos.writeInt(this.progress);
-            final byte[] b = bos.toByteArray();
-            rs.addRecord(b, 0, b.length);
-            bos.close();
-            rs.closeRecordStore();
+            try {
+                final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                final DataOutputStream dos = new DataOutputStream(bos);
+                dos.writeBoolean(this.enabled[0]);
+                dos.writeBoolean(this.enabled[1]);
+                dos.writeInt(this.progress);
+                final byte[] b = bos.toByteArray();
+                rs.addRecord(b, 0, b.length);
+                bos.close();
+            }
+            finally {
+                rs.closeRecordStore();
+            }
         }
         catch (Exception e) {
             System.out.println("writeRMS error");
@@ -466,17 +470,23 @@ public final class MenuScreen implements Runnable
                         // current and slideY is rebased by one item, so the motion stays
                         // continuous.
                         if (this.slideY < (-this.itemHeight - Main.canvas.font.getHeight()) / 2) {
-                            this.slideY += this.itemHeight;
-                            this.cursor = this.cursor + 1;
-                            this.slideDir = 0;
+                            // handleKey holds the same lock, so its cursor check and its
+                            // slideDir come before or after this step, never in between.
+                            synchronized (this) {
+                                this.slideY += this.itemHeight;
+                                this.cursor = this.cursor + 1;
+                                this.slideDir = 0;
+                            }
                         }
                     }
                     else if (this.slideDir == -1) {
                         this.slideY += 6;
                         if (this.slideY > (this.itemHeight + Main.canvas.font.getHeight()) / 2) {
-                            this.slideY -= this.itemHeight;
-                            this.cursor = this.cursor - 1;
-                            this.slideDir = 0;
+                            synchronized (this) {
+                                this.slideY -= this.itemHeight;
+                                this.cursor = this.cursor - 1;
+                                this.slideDir = 0;
+                            }
                         }
                     }
                     Main.canvas.repaint();
@@ -521,7 +531,7 @@ public final class MenuScreen implements Runnable
         }
     }
     
-    public final void handleKey(final int keyCode) {
+    public final synchronized void handleKey(final int keyCode) {
         int direction = -1;
         if (this.screen == 0) {
             return;

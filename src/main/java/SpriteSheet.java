@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,7 +19,7 @@ public final class SpriteSheet
 
 	public SpriteSheet(String filename) throws Exception
 	{
-		InputStream in = getClass().getResourceAsStream(filename);
+		DataInputStream in = new DataInputStream(getClass().getResourceAsStream(filename));
 		byte aData[] = new byte[512];
 
 		in.read(aData, 0, 1);
@@ -27,12 +27,12 @@ public final class SpriteSheet
 
 		for (int i = 0; i < images.length; i++)
 		{
-			in.read(aData, 0, 2);
+			in.readFully(aData, 0, 2);
 			// Image byte length is a 16-bit little-endian value, so one image can be at most 65535
 			// bytes.
 			int j = (aData[0] & 0xFF) | ((aData[1] & 0xFF) << 8);
 			byte[] dat = new byte[j];
-			in.read(dat, 0, j);
+			in.readFully(dat, 0, j);
 			images[i] = Image.createImage(dat, 0, j);
 		}
 
@@ -44,7 +44,7 @@ public final class SpriteSheet
 			frameData[i] = new int[7];
 			// Each frame record is 13 bytes: an image index, then six 16-bit little-endian values
 			// (source x, source y, width, height, x offset, y offset).
-			in.read(aData, 0, 13);
+			in.readFully(aData, 0, 13);
 
 			frameData[i][0] = aData[0]; // image index
 
@@ -65,7 +65,7 @@ public final class SpriteSheet
 			// Each composition part is three ints (frame, x offset, y offset) read from five
 			// bytes; parts times 5 must fit the 512-byte buffer.
 			compositions[i] = new int[aData[0] * 3];
-			in.read(aData, 0, aData[0] * 5);
+			in.readFully(aData, 0, aData[0] * 5);
 
 			for (int j = 0; j < compositions[i].length / 3; j++)
 			{
@@ -73,9 +73,8 @@ public final class SpriteSheet
 
 				for (int k = 1; k < 3; k++)
 				{
-					// Neither byte is masked here, so a low byte of 0x80 or more sign-extends and
-					// corrupts the value.
-					compositions[i][(j * 3) + k] = aData[(j * 5) - 1 + (k * 2)] | aData[(j * 5) + (k * 2)] << 8;
+					// As in the frame records, only the high byte keeps its sign.
+					compositions[i][(j * 3) + k] = (aData[(j * 5) - 1 + (k * 2)] & 0xFF) | aData[(j * 5) + (k * 2)] << 8;
 				}
 			}
 		}

@@ -1,7 +1,12 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.function.UnaryOperator;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -159,6 +164,27 @@ abstract class GameTestSupport
     static boolean musicPlaying() throws Exception {
         final Player player = musicPlayer();
         return player != null && player.getState() == Player.STARTED;
+    }
+
+    /** A second copy of the game's classes that reads the one resource through the filter. */
+    static ClassLoader gameCopy(final String resource, final UnaryOperator<InputStream> filter) throws Exception {
+        final URL classes = new File("target/classes").toURI().toURL();
+        return new URLClassLoader(new URL[] { classes }, Main.class.getClassLoader()) {
+            protected Class loadClass(final String name, final boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class type = findLoadedClass(name);
+                    if (type == null && name.indexOf('.') < 0) {
+                        type = findClass(name);
+                    }
+                    return type != null ? type : super.loadClass(name, resolve);
+                }
+            }
+
+            public InputStream getResourceAsStream(final String name) {
+                final InputStream in = super.getResourceAsStream(name);
+                return resource.equals(name) ? filter.apply(in) : in;
+            }
+        };
     }
 
     /** Reads a field the game keeps private; a Class as target reads a static field. */

@@ -18,7 +18,7 @@ public class PlayTest extends GameTestSupport
         if (Main.canvas.state == 2) {
             tap(SOFT_LEFT);
         }
-        Main.menu.progress = 2;
+        Main.menu.progress = 4;
         return startLevel(level);
     }
 
@@ -86,6 +86,26 @@ public class PlayTest extends GameTestSupport
         walkTo(240, 4);
         waitFor("a hit", () -> game.isHurt, 20000);
         waitFor("the life taken", () -> game.lives == 2 && game.actionState == 3, 5000);
+    }
+
+    @Test
+    public void levelFiveLossEndsASpringRideWithAFallToTheGround() throws Exception {
+        final GameScene game = playLevel(4);
+        final int spring = enemy(17);
+        walkTo(60, 6);
+        final long end = System.currentTimeMillis() + 60000L;
+        do {
+            assertTrue("the player never fell from the spring", System.currentTimeMillis() < end);
+            jumpUntil("a spring ride", () -> game.actionState == 5);
+            // Hit as a falling object hits, while the fast spring goes left and away from him.
+            waitFor("the spring going left", () -> game.enemyData[spring][3] < 0 && game.enemyData[spring][2] >= 30 && game.enemyData[spring][2] <= 40, 20000);
+            game.lives = 3;
+            game.isHurt = true;
+            game.stateTimer = 25;
+            waitFor("the life taken", () -> game.lives == 2, 5000);
+            Thread.sleep(100L);
+        } while (game.actionState == 5); // caught by the spring again
+        waitFor("the fall to the ground", () -> game.onPlatform && game.platformIndex == 0 && game.playerY == 180, 3000);
     }
 
     /** Jumps again and again, the spring moving meanwhile, until the condition holds. */

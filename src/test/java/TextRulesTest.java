@@ -3,10 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -26,22 +22,7 @@ public class TextRulesTest extends GameTestSupport
         final byte[] lf = Files.readAllBytes(Paths.get("src/main/resources/text/lang.txt"));
         final byte[] crlf = new String(lf, "UTF-8").replace("\n", "\r\n").getBytes("UTF-8");
         // A second copy of the game's classes that finds the CRLF file at /text/lang.txt.
-        final URL classes = new File("target/classes").toURI().toURL();
-        final ClassLoader loader = new URLClassLoader(new URL[] { classes }, Main.class.getClassLoader()) {
-            protected Class loadClass(final String name, final boolean resolve) throws ClassNotFoundException {
-                synchronized (getClassLoadingLock(name)) {
-                    Class type = findLoadedClass(name);
-                    if (type == null && name.indexOf('.') < 0) {
-                        type = findClass(name);
-                    }
-                    return type != null ? type : super.loadClass(name, resolve);
-                }
-            }
-
-            public InputStream getResourceAsStream(final String name) {
-                return "text/lang.txt".equals(name) ? new ByteArrayInputStream(crlf) : super.getResourceAsStream(name);
-            }
-        };
+        final ClassLoader loader = gameCopy("text/lang.txt", in -> new ByteArrayInputStream(crlf));
         final Class copy = loader.loadClass("Main");
         try {
             copy.newInstance();
