@@ -17,7 +17,7 @@ public final class MainCanvas extends Canvas
         this.state = 0;
         this.width = 0;
         this.height = 0;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
             this.fontImage = Image.createImage("/img/font.png");
         }
@@ -33,7 +33,7 @@ public final class MainCanvas extends Canvas
             this.width = this.getWidth();
             this.height = this.getHeight();
         }
-        if (this.state == 1) {
+        if (this.state == STATE_MENU) {
             Main.menu.render(g);
         }
         else if (this.state == 2) {
@@ -42,7 +42,7 @@ public final class MainCanvas extends Canvas
     }
     
     public final void keyPressed(final int keyCode) {
-        if (this.state == 1) {
+        if (this.state == STATE_MENU) {
             Main.menu.handleKey(keyCode);
         }
         else if (this.state == 2) {
@@ -51,7 +51,7 @@ public final class MainCanvas extends Canvas
     }
     
     public final void keyReleased(final int keyCode) {
-        if (this.state == 1) {
+        if (this.state == STATE_MENU) {
             Main.menu.stopScroll();
         }
         if (this.state == 2) {
@@ -106,7 +106,7 @@ public final class MainCanvas extends Canvas
             }
             // Shifts the sheet so glyph c falls in the clip; e.g. 'C' gives c = 22, so the offset
             // is column 2 (14 px) and row 1 (7 px).
-            g.drawImage(this.fontImage, x + i * 7 - c % 20 * 7, y - c / 20 * 7, 20);
+            g.drawImage(this.fontImage, x + i * 7 - c % 20 * 7, y - c / 20 * 7, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -251,10 +251,10 @@ public final class MenuScreen implements Runnable
                 this.menuY = Main.canvas.getHeight() - this.keysImage.getHeight() * 4 / 3 - this.itemHeight * 2;
             }
             if (this.logoShown) {
-                g.drawImage(this.logoImage, Main.canvas.width / 2, 0, 17);
+                g.drawImage(this.logoImage, Main.canvas.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                g.drawImage(this.logoImage, Main.canvas.width / 2, (Main.canvas.getHeight() - this.logoImage.getHeight()) / 2, 17);
+                g.drawImage(this.logoImage, Main.canvas.width / 2, (Main.canvas.getHeight() - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (this.screen == 1 || this.screen == 2 || this.screen == 5) {
@@ -273,8 +273,8 @@ public final class MenuScreen implements Runnable
                     g.setClip(0, this.menuY - this.itemHeight, Main.canvas.getWidth(), this.itemHeight * 3);
                     // Items to the side move opposite to the selected one while it slides out, and
                     // slideY / 3 gives the column a slight diagonal drift during vertical motion.
-                    g.drawImage((i == this.cursor && this.slideY == 0) ? this.msgBox : this.bubbleImage, ((i == this.cursor) ? this.slideOffset : (-this.slideOffset)) + this.menuX + 48 + (this.slideY + (i - this.cursor) * this.itemHeight) / 3, this.menuY + this.itemHeight / 2 + this.slideY + (i - this.cursor) * this.itemHeight, 3);
-                    g.drawString(s, ((i == this.cursor) ? this.slideOffset : (-this.slideOffset)) + this.menuX + 48 + (this.slideY + (i - this.cursor) * this.itemHeight) / 3, this.menuY + (this.itemHeight - Main.canvas.font.getHeight()) / 2 + this.slideY + (i - this.cursor) * this.itemHeight, 17);
+                    g.drawImage((i == this.cursor && this.slideY == 0) ? this.msgBox : this.bubbleImage, ((i == this.cursor) ? this.slideOffset : (-this.slideOffset)) + this.menuX + 48 + (this.slideY + (i - this.cursor) * this.itemHeight) / 3, this.menuY + this.itemHeight / 2 + this.slideY + (i - this.cursor) * this.itemHeight, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawString(s, ((i == this.cursor) ? this.slideOffset : (-this.slideOffset)) + this.menuX + 48 + (this.slideY + (i - this.cursor) * this.itemHeight) / 3, this.menuY + (this.itemHeight - Main.canvas.font.getHeight()) / 2 + this.slideY + (i - this.cursor) * this.itemHeight, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -282,13 +282,13 @@ public final class MenuScreen implements Runnable
             g.setFont(Main.canvas.font);
             final int boxX = (Main.canvas.width - this.menuImage.getWidth()) / 2;
             final int boxY = (Main.canvas.height - this.keysImage.getHeight() - this.menuImage.getHeight()) / 2;
-            g.drawImage(this.menuImage, boxX, boxY, 20);
+            g.drawImage(this.menuImage, boxX, boxY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             if (this.screen == 3) {
-                g.drawString(Main.strings[3], Main.canvas.width / 2, boxY + 10, 17);
+                g.drawString(Main.strings[3], Main.canvas.width / 2, boxY + 10, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                g.drawString(Main.strings[4], Main.canvas.width / 2, boxY + 10, 17);
+                g.drawString(Main.strings[4], Main.canvas.width / 2, boxY + 10, Graphics.TOP | Graphics.HCENTER);
             }
             int k = this.linesPerPage;
             // Near the end of the text, fewer than a full page of lines is drawn.
@@ -296,30 +296,30 @@ public final class MenuScreen implements Runnable
                 k = this.lines.size() - this.scrollTop;
             }
             for (int j = 0; j < k; ++j) {
-                g.drawString((String)this.lines.elementAt(j + this.scrollTop), boxX + 10, boxY + this.menuImage.getHeight() + Main.canvas.font.getHeight() * (j - this.linesPerPage) - 10, 20);
+                g.drawString((String)this.lines.elementAt(j + this.scrollTop), boxX + 10, boxY + this.menuImage.getHeight() + Main.canvas.font.getHeight() * (j - this.linesPerPage) - 10, Graphics.TOP | Graphics.LEFT);
             }
             if (this.scrollTop > 0) {
                 g.setClip(Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - Main.canvas.font.getHeight() * this.linesPerPage - 10 - 14, 14, 14);
-                g.drawImage(this.arrowsImage, Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - Main.canvas.font.getHeight() * this.linesPerPage - 10 - 14, 20);
+                g.drawImage(this.arrowsImage, Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - Main.canvas.font.getHeight() * this.linesPerPage - 10 - 14, Graphics.TOP | Graphics.LEFT);
             }
             if (this.lines.size() > this.linesPerPage && this.scrollTop < this.lines.size() - this.linesPerPage) {
                 g.setClip(Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - 10, 14, 14);
-                g.drawImage(this.arrowsImage, Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - 24, 20);
+                g.drawImage(this.arrowsImage, Main.canvas.width / 2 - 7, boxY + this.menuImage.getHeight() - 24, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.screen != 0) {
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setClip(0, 0, Main.canvas.getWidth(), Main.canvas.getHeight());
             g.setColor(255, 255, 255);
             // Right softkey (the right half of keysImage) is hidden on text screens; the left one
             // is hidden on the main menu.
             if (this.screen != 3 && this.screen != 4) {
                 g.setClip(Main.canvas.getWidth() - this.keysImage.getWidth() / 2, Main.canvas.getHeight() - this.keysImage.getHeight(), this.keysImage.getWidth() / 2, this.keysImage.getHeight());
-                g.drawImage(this.keysImage, Main.canvas.getWidth() - this.keysImage.getWidth(), Main.canvas.getHeight() - this.keysImage.getHeight(), 20);
+                g.drawImage(this.keysImage, Main.canvas.getWidth() - this.keysImage.getWidth(), Main.canvas.getHeight() - this.keysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             if (this.screen != 1) {
                 g.setClip(0, Main.canvas.getHeight() - this.keysImage.getHeight(), this.keysImage.getWidth() / 2, this.keysImage.getHeight());
-                g.drawImage(this.keysImage, 0, Main.canvas.getHeight() - this.keysImage.getHeight(), 20);
+                g.drawImage(this.keysImage, 0, Main.canvas.getHeight() - this.keysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Main.canvas.getWidth(), Main.canvas.getHeight());
         }
@@ -551,24 +551,24 @@ public final class MenuScreen implements Runnable
         catch (Exception e) {
             // If getGameAction throws, number keys 2, 4, 6, 8 and 5 stand in for up, left, right,
             // down and fire.
-            if (keyCode == 50) {
-                direction = 1;
+            if (keyCode == MainCanvas.KEY_NUM2) {
+                direction = MainCanvas.UP;
             }
-            if (keyCode == 52) {
-                direction = 2;
+            if (keyCode == MainCanvas.KEY_NUM4) {
+                direction = MainCanvas.LEFT;
             }
-            if (keyCode == 54) {
-                direction = 5;
+            if (keyCode == MainCanvas.KEY_NUM6) {
+                direction = MainCanvas.RIGHT;
             }
-            if (keyCode == 56) {
-                direction = 6;
+            if (keyCode == MainCanvas.KEY_NUM8) {
+                direction = MainCanvas.DOWN;
             }
-            if (keyCode == 53) {
-                direction = 8;
+            if (keyCode == MainCanvas.KEY_NUM5) {
+                direction = MainCanvas.FIRE;
             }
         }
         switch (direction) {
-            case 6: {
+            case MainCanvas.DOWN: {
                 if (((this.screen == 1 || this.screen == 2) && this.cursor + 1 < this.labels[this.menuIndex].length) || (this.screen == 5 && this.cursor < this.progress)) {
                     this.slideDir = 1;
                     Main.canvas.repaint();
@@ -578,11 +578,11 @@ public final class MenuScreen implements Runnable
                 }
                 break;
             }
-            case 8: {
+            case MainCanvas.FIRE: {
                 this.handleSoftKey(1);
                 break;
             }
-            case 1: {
+            case MainCanvas.UP: {
                 if (this.screen != 1 && this.screen != 2 && this.screen != 5) {
                     if ((this.screen == 3 || this.screen == 4) && this.scrollTop > 0) {
                         this.scrollDir = -1;

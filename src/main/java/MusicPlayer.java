@@ -40,19 +40,19 @@ public final class MusicPlayer implements PlayerListener
 		{
 			if (player != null)
 			{
-				// 400 is STARTED, 200 REALIZED, 300 PREFETCHED and 0 CLOSED; stepping down in this
-				// order releases the player before closing it.
-				if (player.getState() == 400)
+				// Stepping down through the states in this order releases the player before
+				// closing it.
+				if (player.getState() == Player.STARTED)
 				{
 					player.stop();
 				}
 
-				if (player.getState() == 200 || player.getState() == 300)
+				if (player.getState() == Player.REALIZED || player.getState() == Player.PREFETCHED)
 				{
 					player.deallocate();
 				}
 
-				if (player.getState() != 0)
+				if (player.getState() != Player.CLOSED)
 				{
 					player.close();
 				}

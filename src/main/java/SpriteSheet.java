@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads images, frame rectangles and multi-frame compositions from one resource; drawing calls
@@ -90,7 +91,7 @@ public final class SpriteSheet
 				&& ((y + frameData[frame][6] + frameData[frame][4]) >= 0))
 		{
 			graphics.setClip(x + frameData[frame][5], y + frameData[frame][6], frameData[frame][3], frameData[frame][4]);
-			graphics.drawImage(images[frameData[frame][0]], x - frameData[frame][1] + frameData[frame][5], y - frameData[frame][2] + frameData[frame][6], 20);
+			graphics.drawImage(images[frameData[frame][0]], x - frameData[frame][1] + frameData[frame][5], y - frameData[frame][2] + frameData[frame][6], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -111,7 +112,7 @@ public final class SpriteSheet
 				graphics.setClip(tmpx + frameData[frame][5], y + frameData[frame][6], (x + width) - tmpx, frameData[frame][4]);
 			}
 
-			graphics.drawImage(images[frameData[frame][0]], tmpx - frameData[frame][1] + frameData[frame][5], y - frameData[frame][2] + frameData[frame][6], 20 /* TOP|LEFT */);
+			graphics.drawImage(images[frameData[frame][0]], tmpx - frameData[frame][1] + frameData[frame][5], y - frameData[frame][2] + frameData[frame][6], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -135,8 +136,7 @@ public final class SpriteSheet
 					return;
 				}
 
-				// Transform 2 mirrors the region horizontally; anchor 20 is top-left.
-				graphics.drawRegion(images[frameData[frame][0]], frameData[frame][1], frameData[frame][2], frameData[frame][3], frameData[frame][4], 2, rc_x - frameData[frame][3], rc_y, 20);
+				graphics.drawRegion(images[frameData[frame][0]], frameData[frame][1], frameData[frame][2], frameData[frame][3], frameData[frame][4], Sprite.TRANS_MIRROR, rc_x - frameData[frame][3], rc_y, Graphics.TOP | Graphics.LEFT);
 
 			}
 			else
@@ -148,7 +148,7 @@ public final class SpriteSheet
 					return;
 				}
 
-				graphics.drawRegion(images[frameData[frame][0]], frameData[frame][1], frameData[frame][2], frameData[frame][3], frameData[frame][4], 0, rc_x, rc_y, 20);
+				graphics.drawRegion(images[frameData[frame][0]], frameData[frame][1], frameData[frame][2], frameData[frame][3], frameData[frame][4], Sprite.TRANS_NONE, rc_x, rc_y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
