@@ -386,8 +386,6 @@ public final class GameScene implements Runnable
 
 			platformXs = null;
 			platformYs = null;
-			platformXs = null;
-			platformYs = null;
 
 			platformXs = new int[platformNumber][];
 			platformYs = new int[platformNumber][];
@@ -755,7 +753,7 @@ public final class GameScene implements Runnable
 					framePeriod = (int) (System.currentTimeMillis() - frameStartTimer);
 
 					//Measure time spent for drawing
-					totalTime += (long) framePeriod;
+					totalTime += framePeriod;
 					frameCount++;
 
 					// Pads each frame to 50 ms, so the game runs at up to 20 frames per second and
@@ -1437,7 +1435,7 @@ public final class GameScene implements Runnable
 
 			// A platform farther away than this frame's fall is not reached yet; otherwise velY is
 			// cut to the exact distance so the player lands on it.
-			if ((int) land[2] > velY) 
+			if (land[2] > velY) 
 			{
 				//Check whether the previous platform is still under the player
 				int newY;
@@ -2006,7 +2004,7 @@ public final class GameScene implements Runnable
 				//Draw tile
 				if ((tileTypes[i] != 255) && (!((tileTypes[i] >= 36) && (tileTypes[i] <= 38)))) //If it is ordinary tile
 				{
-					itemSprites.drawFrame(tg, tileTypes[i], 0 + (int) (tileX[i] - (cameraX)),tileY[i] - cameraY);
+					itemSprites.drawFrame(tg, tileTypes[i], tileX[i] - cameraX,tileY[i] - cameraY);
 				}
 
 				//Treat locked box
@@ -2060,7 +2058,7 @@ public final class GameScene implements Runnable
 					{
 						if (tileHitPoints[i][j] < tileY[i] - TILEWIDTH) 
 						{
-							itemSprites.drawFrame(tg, 39, 0 + (int) (tileX[i] - cameraX), tileY[i] + TILEWIDTH - cameraY);
+							itemSprites.drawFrame(tg, 39, tileX[i] - cameraX, tileY[i] + TILEWIDTH - cameraY);
 						}
 						
 						//Find the platform under the falling object
@@ -2076,13 +2074,13 @@ public final class GameScene implements Runnable
 						// drawn as the splash frame 41.
 						if (land[2] <= 0) 
 						{
-							itemSprites.drawFrame(tg, 41, 0 + (int) (tileX[i] - cameraX),tileHitPoints[i][j] + land[2] + TILEWIDTH * 2 - cameraY);
+							itemSprites.drawFrame(tg, 41, tileX[i] - cameraX,tileHitPoints[i][j] + land[2] + TILEWIDTH * 2 - cameraY);
 						} 
 						else 
 						{
 							if (tileHitPoints[i][j] >= tileY[i] - TILEWIDTH) 
 							{
-								itemSprites.drawFrame(tg, 40, 0 + (int) (tileX[i] - cameraX), tileHitPoints[i][j] + TILEWIDTH * 2 - cameraY);
+								itemSprites.drawFrame(tg, 40, tileX[i] - cameraX, tileHitPoints[i][j] + TILEWIDTH * 2 - cameraY);
 							
 								//If the falling object hits the player
 								if (!isHurt && (actionState != 4) && !(actionState == 3)
@@ -2107,7 +2105,7 @@ public final class GameScene implements Runnable
 						
 					}          //Next object
 
-					itemSprites.drawFrame(tg, tileTypes[i], 0 + (int) (tileX[i] - (cameraX)),tileY[i] - cameraY);
+					itemSprites.drawFrame(tg, tileTypes[i], tileX[i] - cameraX,tileY[i] - cameraY);
 					
 				}
 			}          // i-th tile is visible
@@ -2251,7 +2249,7 @@ public final class GameScene implements Runnable
 			{
 				if (itemTypes[i] != 255) 
 				{
-					itemSprites.drawFrame(tg, itemTypes[i],0 + (int) (itemX[i] - (cameraX)),itemY[i] - cameraY);
+					itemSprites.drawFrame(tg, itemTypes[i],itemX[i] - cameraX,itemY[i] - cameraY);
 				}
 			}
 		}

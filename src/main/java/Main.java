@@ -39,7 +39,7 @@ public class Main extends MIDlet
                     if (prevByte == 13) {
                         continue;
                     }
-                    bos.write((byte)prevByte);
+                    bos.write(prevByte);
                 }
             }
             // Stores the last entry when the file does not end with a line feed.
@@ -73,7 +73,6 @@ public class Main extends MIDlet
     }
     
     public void destroyApp(final boolean unconditional) {
-        final Display current = Display.getDisplay(this);
-        current.setCurrent(null);
+        Display.getDisplay(this).setCurrent(null);
     }
 }

@@ -47,7 +47,7 @@ public final class MenuScreen implements Runnable
     public MenuScreen() {
         // Option labels are "name state" and must keep a space after the name, because
         // updateLabels cuts at the first space to swap the state word.
-        this.labels = new String[][] { { Main.strings[0], Main.strings[1], Main.strings[2], Main.strings[3], Main.strings[4], Main.strings[5] }, { String.valueOf(Main.strings[7]) + " " + Main.strings[9], String.valueOf(Main.strings[8]) + " " + Main.strings[9] } };
+        this.labels = new String[][] { { Main.strings[0], Main.strings[1], Main.strings[2], Main.strings[3], Main.strings[4], Main.strings[5] }, { Main.strings[7] + " " + Main.strings[9], Main.strings[8] + " " + Main.strings[9] } };
         this.screen = 0;
         this.slideDir = 2;
         this.slideOffset = 0;
@@ -61,8 +61,6 @@ public final class MenuScreen implements Runnable
         this.progress = 0;
         this.pendingAction = 0;
         this.cursor = 0;
-        this.slideOffset = 0;
-        this.slideY = 0;
         this.enabled[1] = (this.enabled[0] = true);
         try {
             this.msgBox = Image.createImage("/img/msg.png");
@@ -173,8 +171,7 @@ public final class MenuScreen implements Runnable
                 bos.write(ch);
             }
             stream.close();
-            final byte[] bytes = bos.toByteArray();
-            allText = new String(bytes, "UTF-8").toCharArray();
+            allText = new String(bos.toByteArray(), "UTF-8").toCharArray();
             currentLine = new String();
         }
         catch (Exception e) {
@@ -195,7 +192,7 @@ public final class MenuScreen implements Runnable
             }
             else {
                 if (allText[i] != '\r') {
-                    currentLine = String.valueOf(currentLine) + allText[i];
+                    currentLine = currentLine + allText[i];
                 }
                 if (Main.canvas.font.stringWidth(currentLine) <= width) {
                     continue;
@@ -268,7 +265,7 @@ public final class MenuScreen implements Runnable
                         s = this.labels[this.menuIndex][i];
                     }
                     else if (this.screen == 5) {
-                        s = String.valueOf(Main.strings[6]) + " " + (i + 1);
+                        s = Main.strings[6] + " " + (i + 1);
                     }
                     g.setClip(0, this.menuY - this.itemHeight, Main.canvas.getWidth(), this.itemHeight * 3);
                     // Items to the side move opposite to the selected one while it slides out, and
@@ -329,7 +326,7 @@ public final class MenuScreen implements Runnable
         for (int i = 0; i < this.labels[1].length; ++i) {
             // Keeps the text before the first space and appends string 9 if the option is on,
             // string 10 if off.
-            this.labels[1][i] = String.valueOf(this.labels[1][i].substring(0, this.labels[1][i].indexOf(" "))) + " " + (this.enabled[i] ? Main.strings[9] : Main.strings[10]);
+            this.labels[1][i] = this.labels[1][i].substring(0, this.labels[1][i].indexOf(" ")) + " " + (this.enabled[i] ? Main.strings[9] : Main.strings[10]);
         }
     }
     
@@ -429,7 +426,7 @@ public final class MenuScreen implements Runnable
                                         else {
                                             // Options, instructions and about share their menu
                                             // index as screen number.
-                                            this.changeScreen(this.screen = ((this.cursor == 2) ? 2 : this.cursor));
+                                            this.changeScreen(this.screen = this.cursor);
                                             break;
                                         }
                                     }
