@@ -24,8 +24,8 @@ public final class GameScene implements Runnable
 		gameState,           //Current game state (0=loading, 1=playing, 2=completed, 3=game over, 4=finished)
 		stateTimer, //Counter for state changes
 
-		cameraOffsetX = 0,   //Horizontal scroll offset during attack
-		scrollDir = 0;       //Direction of camera scroll during attack
+		pictureOffsetX = 0,  //Horizontal offset of the seduction picture
+		scrollDir = 0;       //Direction in which the seduction picture slides
 
 	public Image
 		backImage,            //Background image
@@ -49,7 +49,7 @@ public final class GameScene implements Runnable
 
 		//Tile variables
 		tileTypes[],    //Tile type (255 = deleted)
-		tileHitPoints[][],    //Vertical positions of the falling objects of tiles 36..38
+		fallingObjectY[][],    //Vertical positions of the falling objects of tiles 36..38
 
 
 		tileX[], tileY[],     //Coordinates of tiles
@@ -63,7 +63,7 @@ public final class GameScene implements Runnable
 		//Platform coordinates: platformXs[i][j]==platformXs[i][j+1] : i-th platform is a vertical platform at platformXs[i][0]; from platformYs[i][0] up to platformYs[i][1]
 		platformXs[][], platformYs[][],
 		cameraX, cameraY,     //Coordinates of top left corner of visible screen
-		targetCameraX, targetCameraY, //Camera position on the previous frame
+		prevCameraX, prevCameraY, //Camera position on the previous frame
 		playerX, playerY,     //Player coordinates: bottom center of the sprite
 		prevPlayerX,          //Player X coordinate on prev. frame
 		velX, velY,           //Player velocity
@@ -252,7 +252,7 @@ public final class GameScene implements Runnable
 	private void loadLevelData() 
 	{
 		int
-			tileIndex;
+			count;
 
 		try 
 		{
@@ -270,16 +270,16 @@ public final class GameScene implements Runnable
 			in.read();                        //Skipped byte
 			// Reserves 20 extra slots past the tile count in the file, so random crates can be
 			// inserted without reallocating; slots left unused become type 255.
-			tileIndex = in.read() + 20;       //Number of tiles +20 for random crates
+			count = in.read() + 20;       //Number of tiles +20 for random crates
 
 			tileTypes = null;
 			tileX = null;
 			tileY = null;
-			tileHitPoints = null;
-			tileTypes = new int[tileIndex];
-			tileX = new int[tileIndex];
-			tileY = new int[tileIndex];
-			tileHitPoints = new int[tileIndex][];
+			fallingObjectY = null;
+			tileTypes = new int[count];
+			tileX = new int[count];
+			tileY = new int[count];
+			fallingObjectY = new int[count][];
 
 			//Read and set tile arrays
 			Random rand;
@@ -287,12 +287,12 @@ public final class GameScene implements Runnable
 
 			rand = new Random();
 
-			for (int i = 0; i < tileIndex; i++) 
+			for (int i = 0; i < count; i++) 
 			{
 				// The bound moves forward each time a crate is inserted (rest shrinks), so every
 				// tile in the file is still read. Example: 30 tiles in the file and 3 crates read
 				// indices 0..32 and leave 17 slots at 255.
-				if (i < tileIndex - rest) 
+				if (i < count - rest) 
 				{
 					tileTypes[i] = in.read();
 					//Change tile types
@@ -311,13 +311,13 @@ public final class GameScene implements Runnable
 
 					tileX[i] = in.read() * TILEWIDTH;
 					tileY[i] = in.read() * TILEWIDTH;
-					tileHitPoints[i] = null;
-					tileHitPoints[i] = new int[3];
+					fallingObjectY[i] = null;
+					fallingObjectY[i] = new int[3];
 					// Three falling objects start 0, 36 and 72 px below the tile top and move down
 					// 3 px per frame in render().
-					tileHitPoints[i][0] = tileY[i];
-					tileHitPoints[i][1] = tileY[i] + 12 * 3;
-					tileHitPoints[i][2] = tileY[i] + 12 * 6;
+					fallingObjectY[i][0] = tileY[i];
+					fallingObjectY[i][1] = tileY[i] + 12 * 3;
+					fallingObjectY[i][2] = tileY[i] + 12 * 6;
 
 					//Randomly add a crate to a tile of type 0
 					if ((rest > 0) && (tileTypes[i] == 0) && (rand.nextInt() % 4 == 0)) 
@@ -328,11 +328,11 @@ public final class GameScene implements Runnable
 						tileTypes[i] = 47 + Math.abs(rand.nextInt()) % 4;
 						tileX[i] = tileX[i - 1];
 						tileY[i] = tileY[i - 1];
-						tileHitPoints[i] = null;
-						tileHitPoints[i] = new int[3];
-						tileHitPoints[i][0] = tileY[i];
-						tileHitPoints[i][1] = tileY[i] + 12 * 3;
-						tileHitPoints[i][2] = tileY[i] + 12 * 6;
+						fallingObjectY[i] = null;
+						fallingObjectY[i] = new int[3];
+						fallingObjectY[i][0] = tileY[i];
+						fallingObjectY[i][1] = tileY[i] + 12 * 3;
+						fallingObjectY[i][2] = tileY[i] + 12 * 6;
 
 						rest--;
 					}
@@ -345,14 +345,14 @@ public final class GameScene implements Runnable
 			firstTileIndex = 0;
 
 			//Add an items array
-			tileIndex = in.read();
+			count = in.read();
 
 			itemTypes = null;
 			itemX = null;
 			itemY = null;
-			itemTypes = new int[tileIndex];
-			itemX = new int[tileIndex];
-			itemY = new int[tileIndex];
+			itemTypes = new int[count];
+			itemX = new int[count];
+			itemY = new int[count];
 
 			//Read and set item arrays
 			for (int i = 0; i < itemTypes.length; i++) 
@@ -393,10 +393,10 @@ public final class GameScene implements Runnable
 			//Read and set platform arrays
 			for (int i = 0; i < platformNumber; i++) 
 			{
-				tileIndex = in.read();
-				platformXs[i] = new int[tileIndex];
-				platformYs[i] = new int[tileIndex];
-				for (int j = 0; j < tileIndex; j++) 
+				count = in.read();
+				platformXs[i] = new int[count];
+				platformYs[i] = new int[count];
+				for (int j = 0; j < count; j++) 
 				{
 					//X position
 					platformXs[i][j] = in.read() * TILEWIDTH;
@@ -428,17 +428,17 @@ public final class GameScene implements Runnable
 			messageLines = null;
 
 			//Add an enemies array
-			tileIndex = in.read();
+			count = in.read();
 
 			enemyTypes = null;
 			enemyX = null;
 			enemyY = null;
 			enemyData = null;
 			
-			enemyTypes = new int[tileIndex];
-			enemyX = new int[tileIndex];
-			enemyY = new int[tileIndex];
-			enemyData = new int[tileIndex][];
+			enemyTypes = new int[count];
+			enemyX = new int[count];
+			enemyY = new int[count];
+			enemyData = new int[count][];
 
 			enemyCount = 0;
 
@@ -546,8 +546,8 @@ public final class GameScene implements Runnable
 			//Set up camera immediately
 			cameraX = playerX - Main.canvas.width / 2 + Main.canvas.width / 4;
 			cameraY = 0;
-			targetCameraX = cameraX;
-			targetCameraY = 0;
+			prevCameraX = cameraX;
+			prevCameraY = 0;
 			updateCamera();
 			//Show level opening message
 			stateTimer = 25;
@@ -1268,7 +1268,7 @@ public final class GameScene implements Runnable
 		{
 			if (upPressed && onPlatform) 
 			{
-				boolean condition = false;
+				boolean manNearby = false;
 				for (int i = 0; i < enemyX.length; i++) 
 				{
 					if (enemyTypes[i] == 1) 
@@ -1290,10 +1290,10 @@ public final class GameScene implements Runnable
 									{
 										attackStrength = 4;
 									}
-									condition = true;
+									manNearby = true;
 									targetIndex = i;
 									scrollDir = 0;
-									cameraOffsetX = 0;
+									pictureOffsetX = 0;
 									actionState = 1;
 									break;
 								} 
@@ -1303,7 +1303,7 @@ public final class GameScene implements Runnable
 									Random rand = new Random();
 									messageLines = wrapText(Main.strings[35 + Math.abs(rand.nextInt()) % 4]);
 									messageTimer = 25;
-									condition = true;
+									manNearby = true;
 									break;
 								}
 							}
@@ -1312,7 +1312,7 @@ public final class GameScene implements Runnable
 
 				}              //next index
 
-				if (condition) 
+				if (manNearby) 
 				{
 					return;
 				}
@@ -1551,8 +1551,8 @@ public final class GameScene implements Runnable
 			newCameraX = 0;     //Target camera X coordinate
 
 		//Remember camera position of the previous frame
-		targetCameraX = cameraX;
-		targetCameraY = cameraY;
+		prevCameraX = cameraX;
+		prevCameraY = cameraY;
 
 		//New camera coords: top-left corner of the screen
 		if ((actionState == 0) || (actionState == 3) || (actionState == 5)) 
@@ -1825,7 +1825,7 @@ public final class GameScene implements Runnable
 	{
 		int
 			activeEffects = 0,    //Number of currently active visual effects
-			index = 0;
+			freeSlot = 0;
 
 		Random rand = new Random();
 
@@ -1862,8 +1862,8 @@ public final class GameScene implements Runnable
 
 					// Moves the effect 0.8 px against each pixel of camera movement, giving a
 					// parallax layer.
-					effects[i][1] += ((targetCameraX - cameraX) * 8);
-					effects[i][2] += ((targetCameraY - cameraY) * 8);
+					effects[i][1] += ((prevCameraX - cameraX) * 8);
+					effects[i][2] += ((prevCameraY - cameraY) * 8);
 
 					//If effect goes off the screen (from below) then delete this effect
 					if (effects[i][2] >= Main.canvas.height * 10) 
@@ -1887,8 +1887,8 @@ public final class GameScene implements Runnable
 						effects[i][4]++;
 					}
 
-					effects[i][1] += ((targetCameraX - cameraX) * 8);
-					effects[i][2] += ((targetCameraY - cameraY) * 8);
+					effects[i][1] += ((prevCameraX - cameraX) * 8);
+					effects[i][2] += ((prevCameraY - cameraY) * 8);
 
 					//If effect goes off the screen (to the right) then delete this effect
 					if (effects[i][1] >= Main.canvas.width * 10) 
@@ -1902,8 +1902,8 @@ public final class GameScene implements Runnable
 			} 
 			else 
 			{
-				// index ends as the last free slot; a new effect goes there.
-				index = i;
+				// Ends as the last free slot; a new effect goes there.
+				freeSlot = i;
 			}
 		}      //next effect
 
@@ -1917,21 +1917,21 @@ public final class GameScene implements Runnable
 		//Spawn effects
 		if ((type = Math.abs(rand.nextInt()) % 50) < 4) 
 		{
-			effects[index] = new int[6];
-			effects[index][5] = 0;
+			effects[freeSlot] = new int[6];
+			effects[freeSlot][5] = 0;
 
 			//The type of special effect
-			effects[index][0] = type;
+			effects[freeSlot][0] = type;
 	
 			if (type < 3) 
 			{
 				//X coordinate
-				effects[index][1] = Math.abs(rand.nextInt()) % (Main.canvas.width * 10);
-				effects[index][2] = 0;
+				effects[freeSlot][1] = Math.abs(rand.nextInt()) % (Main.canvas.width * 10);
+				effects[freeSlot][2] = 0;
 				//Speed on side
-				effects[index][3] = 0;
+				effects[freeSlot][3] = 0;
 				//Speed down
-				effects[index][4] = 12;
+				effects[freeSlot][4] = 12;
 			} 
 			else 
 			{
@@ -1940,13 +1940,13 @@ public final class GameScene implements Runnable
 					return;
 				}
 				//X coordinate
-				effects[index][1] = 0;
+				effects[freeSlot][1] = 0;
 				//Y coordinate
-				effects[index][2] = Math.abs(rand.nextInt()) % (Main.canvas.height * 10);
+				effects[freeSlot][2] = Math.abs(rand.nextInt()) % (Main.canvas.height * 10);
 				//Speed on side
-				effects[index][3] = 24;
+				effects[freeSlot][3] = 24;
 				//Speed down
-				effects[index][4] = 0;
+				effects[freeSlot][4] = 0;
 			}
 		}
 
@@ -2054,18 +2054,18 @@ public final class GameScene implements Runnable
 				else if ((tileTypes[i] >= 36) && (tileTypes[i] <= 38)) 
 				{
 					//Process all falling objects
-					for (int j = 0; j < tileHitPoints[i].length; j++) 
+					for (int j = 0; j < fallingObjectY[i].length; j++) 
 					{
-						if (tileHitPoints[i][j] < tileY[i] - TILEWIDTH) 
+						if (fallingObjectY[i][j] < tileY[i] - TILEWIDTH) 
 						{
 							itemSprites.drawFrame(tg, 39, tileX[i] - cameraX, tileY[i] + TILEWIDTH - cameraY);
 						}
 						
 						//Find the platform under the falling object
-						int[] land = findPlatform(tileX[i], tileHitPoints[i][j] + TILEWIDTH * 2);
+						int[] land = findPlatform(tileX[i], fallingObjectY[i][j] + TILEWIDTH * 2);
 						// An object still above the tile is treated as having no ground, so it
 						// cannot splash or hurt.
-						if (tileHitPoints[i][j] < tileY[i] - TILEWIDTH) 
+						if (fallingObjectY[i][j] < tileY[i] - TILEWIDTH) 
 						{
 								land[2] = 65536;
 						}
@@ -2074,19 +2074,19 @@ public final class GameScene implements Runnable
 						// drawn as the splash frame 41.
 						if (land[2] <= 0) 
 						{
-							itemSprites.drawFrame(tg, 41, tileX[i] - cameraX,tileHitPoints[i][j] + land[2] + TILEWIDTH * 2 - cameraY);
+							itemSprites.drawFrame(tg, 41, tileX[i] - cameraX,fallingObjectY[i][j] + land[2] + TILEWIDTH * 2 - cameraY);
 						} 
 						else 
 						{
-							if (tileHitPoints[i][j] >= tileY[i] - TILEWIDTH) 
+							if (fallingObjectY[i][j] >= tileY[i] - TILEWIDTH) 
 							{
-								itemSprites.drawFrame(tg, 40, tileX[i] - cameraX, tileHitPoints[i][j] + TILEWIDTH * 2 - cameraY);
+								itemSprites.drawFrame(tg, 40, tileX[i] - cameraX, fallingObjectY[i][j] + TILEWIDTH * 2 - cameraY);
 							
 								//If the falling object hits the player
 								if (!isHurt && (actionState != 4) && !(actionState == 3)
 									&& (playerX + playerWidth / 2 >= tileX[i])&& (playerX - playerWidth / 2 < tileX[i])) 
 								{
-									if (!((playerY < tileHitPoints[i][j] + TILEWIDTH * 2)|| ((playerY - playerHeight) >= tileHitPoints[i][j] + TILEWIDTH * 2))) 
+									if (!((playerY < fallingObjectY[i][j] + TILEWIDTH * 2)|| ((playerY - playerHeight) >= fallingObjectY[i][j] + TILEWIDTH * 2))) 
 									{
 										isHurt = true;
 										stateTimer = 25;
@@ -2099,9 +2099,9 @@ public final class GameScene implements Runnable
 						//Restart the object when it reaches the ground
 						if (land[2] < 3) 
 						{
-								tileHitPoints[i][j] = tileY[i] - TILEWIDTH * 8;
+								fallingObjectY[i][j] = tileY[i] - TILEWIDTH * 8;
 						}
-						tileHitPoints[i][j] += 3;
+						fallingObjectY[i][j] += 3;
 						
 					}          //Next object
 
@@ -2296,24 +2296,24 @@ public final class GameScene implements Runnable
 		if (actionState == 1) 
 		{
 			//Draw seduction picture
-			sexSprites.drawFrame(tg, attackStrength * 2 + animCounter / 3 % 2, Main.canvas.width / 2 + cameraOffsetX, barSprites.frameData[0][4]);
+			sexSprites.drawFrame(tg, attackStrength * 2 + animCounter / 3 % 2, Main.canvas.width / 2 + pictureOffsetX, barSprites.frameData[0][4]);
 
 			if (scrollDir > 0) 
 			{
-				cameraOffsetX += TILEWIDTH;
+				pictureOffsetX += TILEWIDTH;
 			} 
 			else if (scrollDir < 0) 
 			{
-				cameraOffsetX -= TILEWIDTH;
+				pictureOffsetX -= TILEWIDTH;
 			}
 
-			if (cameraOffsetX < -(Main.canvas.width - sexSprites.frameData[0][3]) / 2) 
+			if (pictureOffsetX < -(Main.canvas.width - sexSprites.frameData[0][3]) / 2) 
 			{
-				cameraOffsetX = -(Main.canvas.width - sexSprites.frameData[0][3]) / 2;
+				pictureOffsetX = -(Main.canvas.width - sexSprites.frameData[0][3]) / 2;
 			}
-			if (cameraOffsetX > (Main.canvas.width - sexSprites.frameData[0][3]) / 2) 
+			if (pictureOffsetX > (Main.canvas.width - sexSprites.frameData[0][3]) / 2) 
 			{
-				cameraOffsetX = (Main.canvas.width - sexSprites.frameData[0][3]) / 2;
+				pictureOffsetX = (Main.canvas.width - sexSprites.frameData[0][3]) / 2;
 			}
 		}
 

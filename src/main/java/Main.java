@@ -24,11 +24,11 @@ public class Main extends MIDlet
             final InputStream text = this.getClass().getResourceAsStream("/text/lang.txt");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i = 0;
-            int prevByte;
-            while((prevByte = text.read()) != -1) {
+            int ch;
+            while((ch = text.read()) != -1) {
                 // A line feed ends an entry once the array is full, so further bytes keep piling
                 // into one buffer and are discarded after the loop.
-                if (prevByte == 10 && i < Main.strings.length) {
+                if (ch == 10 && i < Main.strings.length) {
                     Main.strings[i] = new String(bos.toByteArray(), "UTF-8");
                     ++i;
                     bos = new ByteArrayOutputStream();
@@ -36,10 +36,10 @@ public class Main extends MIDlet
                 else {
                     // Carriage returns are skipped so CRLF files give the same strings as LF
                     // files.
-                    if (prevByte == 13) {
+                    if (ch == 13) {
                         continue;
                     }
-                    bos.write(prevByte);
+                    bos.write(ch);
                 }
             }
             // Stores the last entry when the file does not end with a line feed.

@@ -221,12 +221,12 @@ public final class MenuScreen implements Runnable
      * The argument 1 adds "continue" (item 0) to the main menu; 0 hides it, so the cursor starts
      * at item 1.
      */
-    public final void openMenu(final int _unlockedCount) {
+    public final void openMenu(final int unlockedCount) {
         Main.music.startMusic();
         this.slideY = this.itemHeight * 2;
         this.slideDir = 0;
         this.slideOffset = 0;
-        this.unlockedCount = _unlockedCount;
+        this.unlockedCount = unlockedCount;
         this.changeScreen(this.screen = 1);
         this.cursor = 1 - this.unlockedCount;
         Main.canvas.state = MainCanvas.STATE_MENU;
@@ -333,9 +333,9 @@ public final class MenuScreen implements Runnable
     /**
      * Resets the cursor to 0 before each case. Screen 1 puts it on the first visible item instead.
      */
-    private void changeScreen(final int fScreen) {
+    private void changeScreen(final int newScreen) {
         this.cursor = 0;
-        switch (fScreen) {
+        switch (newScreen) {
             case 1: {
                 this.menuIndex = 0;
                 this.cursor = 1 - this.unlockedCount;
@@ -440,12 +440,12 @@ public final class MenuScreen implements Runnable
                                 }
                             }
                             else {
-                                final int tmpScr = this.screen;
+                                final int previousScreen = this.screen;
                                 this.changeScreen(this.screen = 1);
-                                if (tmpScr >= 2 && tmpScr <= 4) {
+                                if (previousScreen >= 2 && previousScreen <= 4) {
                                     // Back puts the cursor on the menu item that opened that
                                     // screen.
-                                    this.cursor = tmpScr;
+                                    this.cursor = previousScreen;
                                 }
                             }
                         }
@@ -499,7 +499,7 @@ public final class MenuScreen implements Runnable
                     Thread.sleep(40L);
                 }
             }
-            catch (Exception e2) {
+            catch (Exception e) {
                 System.out.println("Menu run exception 2");
             }
         }
