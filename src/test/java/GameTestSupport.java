@@ -32,10 +32,13 @@ abstract class GameTestSupport
         Headless.main(new String[] { "--usesystemclassloader", "Main" });
     }
 
-    /** Starts the MIDlet and waits for the main menu to settle after the two logos. */
+    /**
+     * Starts the MIDlet and waits for the main menu to settle after the two logos. slideDir is 2
+     * until the menu thread has set up the slide-in, so a key is not lost to that set-up.
+     */
     static void startGame() throws Exception {
         launch();
-        waitFor("the main menu", () -> menuScreen() == 1 && (Integer) get(Main.menu, "slideY") == 0, 15000);
+        waitFor("the main menu", () -> menuScreen() == 1 && (Integer) get(Main.menu, "slideDir") == 0 && (Integer) get(Main.menu, "slideY") == 0, 15000);
     }
 
     static void waitFor(String what, Condition condition, long millis) throws Exception {
